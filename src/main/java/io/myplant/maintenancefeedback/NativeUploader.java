@@ -58,253 +58,256 @@ public class NativeUploader {
         this.queue = new LinkedBlockingQueue<>();
         this.listener = listener;
 
-        worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    for (;;) {
-                        // take() blocks while the queue is empty, so the loop idles without
-                        // spinning.
-                        consume(queue.take());
-                    }
-                } catch (InterruptedException e) {
-                    Log.e("NativeUploadModule", "interrupted");
-                }
-            }
-
-            // Order matters: the thumbnail comes first, then the video. Only the first entry of
-            // the video paths array is ever sent.
-            private List<UploadItemUnit> buildUploadUnits(UpdateUploadArguments uploadArgs){
-                List<UploadItemUnit> result = new ArrayList<>();
-
-                if (uploadArgs.getThumbnailPath() != null) {
-                    UploadItemUnit thumbnailItem = new UploadItemUnit();
-                    thumbnailItem.file = Paths.get(uploadArgs.getThumbnailPath()).toFile();
-                    thumbnailItem.index = 0;
-                    thumbnailItem.type = THUMBNAIL_TYPE;
-                    thumbnailItem.offset = 0;
-                    thumbnailItem.size = thumbnailItem.file.length();
-                    result.add(thumbnailItem);
-                }
-
-                if (uploadArgs.getVideoPartsPaths() != null && uploadArgs.getVideoPartsPaths().length > 0) {
-                    UploadItemUnit videoItem = new UploadItemUnit();
-                    videoItem.file = Paths.get(uploadArgs.getVideoPartsPaths()[0]).toFile();
-                    videoItem.index = 0;
-                    videoItem.type = VIDEO_TYPE;
-                    videoItem.offset = 0;
-                    videoItem.size = videoItem.file.length();
-                    // Chunking happens only for a positive chunk size and a file larger than one
-                    // chunk. A missing file reports length 0, so it falls to the unchunked branch
-                    // and fails in uploadFileChunk.
-                    if (uploadArgs.getChunkSize() != null && uploadArgs.getChunkSize() > 0 && videoItem.size > uploadArgs.getChunkSize() && videoItem.file.exists()) {
-                        videoItem.type = VIDEO_PART_TYPE;
-                        videoItem.isChunked = true;
-                        int index = 0;
-                        final long filesize = videoItem.file.length();
-                        // Example: 2500 bytes with chunk size 1000 gives units at offsets 0, 1000,
-                        // 2000 with sizes 1000, 1000, 500 and indexes 0, 1, 2.
-                        for (long offset = 0; offset < filesize; offset += uploadArgs.getChunkSize()) {
-                            final UploadItemUnit unit = new UploadItemUnit(videoItem);
-                            unit.index = index++;
-                            unit.offset = offset;
-                            unit.size = Math.min(filesize - offset, uploadArgs.getChunkSize());
-                            result.add(unit);
-                        }
-                    } else {
-                        result.add(videoItem);
-                    }
-                }
-
-                return result;
-            }
-
-            // Returns false without sending when the file is gone, which makes the whole item
-            // count as failed.
-            private boolean uploadFileChunk(UploadItemUnit unit, UpdateUploadArguments uploadArgs, UploadFileHelper.UploadFileListener fileListener) throws UnauthorizedException {
-                boolean complete = false;
-
-                if (unit.file.exists()) {
-                    // send file:
-
-                    Map<String, String> headers = new HashMap<>();
-                    headers.put(uploadArgs.getTokenHeaderName(), uploadArgs.getToken());
-
-                    // Chunked units get their index appended to the path; unchunked units end at
-                    // the type.
-                    String endUri = uploadArgs.getApiBaseUrl() + "/attachment/" + uploadArgs.getUuid() + "/" + unit.type;
-                    if (unit.isChunked) {
-                        endUri += "/" + unit.index;
-                    }
-
-                    UploadFileHelper uploadFileHelper = new UploadFileHelper(fileListener);
-
-                    // 256 KiB is both the streaming chunk size and the read buffer, so progress is
-                    // reported at most once per 256 KiB.
-                    complete = uploadFileHelper.postFile("file", endUri, headers, unit.file, unit.offset,unit.size, 256 * 1024);
-                } else {
-                    Log.d("NativeUploadModule", "file does not exist!");
-                }
-
-                return complete;
-            }
-
-
-            // One attempt for one item. Units already marked complete are skipped, so a retry
-            // resends only what failed before.
-            void consume(UploadItem uploadItem) {
-                uploadItem.retryCount++;
-
-                final UpdateUploadArguments uploadArgs = uploadItem.uploadArgs;
-                Log.d("NativeUploadModule", "CONSUMING " + uploadArgs.getUuid());
-
-                currentItem.set(uploadItem);
-
-                try {
-
-                    boolean allSend = true;
-
-
-                    // This is the 1-based position of this item among the completed ones, used for
-                    // the "x of y" total progress.
-                    final long currentCount = completedCount.get() + 1;
-                    final AtomicLong lastNotifyTimeUnix = new AtomicLong(0);
-
-                    BiConsumer<Long, Boolean> totalProgressNotifier = new BiConsumer<Long, Boolean>() {
-                        @Override
-                        public void accept(Long totalCompletedBytes, Boolean forced) {
-
-                            final long tNow = System.currentTimeMillis();
-                            final long dt = tNow - lastNotifyTimeUnix.get();
-
-                            // Throttles progress callbacks to about one per second unless forced;
-                            // the final call after the loop is forced so listeners always see the
-                            // end state.
-                            if (forced || dt > 1000) {
-
-                                lastNotifyTimeUnix.set(tNow);
-
-                                final long tmpcompletedBytes = completedBytes.get();
-
-                                // Total bytes are what is still queued plus what is already done
-                                // plus this item. Example: 300 queued, 500 done, 200 current with
-                                // 100 sent gives 100*(100+500)/1000 = 60%.
-                                final double squeuesizeBytes = queue.stream().map(x -> x.sizeBytes).reduce((a, b) -> a + b).orElse(0L);
-
-                                final double sizeBytes = squeuesizeBytes +
-                                        tmpcompletedBytes +
-                                        uploadItem.sizeBytes;
-
-                                // max(..., 1) keeps a zero-byte total from dividing by zero.
-                                final double progress = 100 * (1. * (totalCompletedBytes + tmpcompletedBytes)) / (1. * Math.max(sizeBytes, 1));
-                                final double objprogress = 100 * (1. * totalCompletedBytes) / (1. * Math.max(uploadItem.sizeBytes, 1));
-
-                                listener.onTotalProgress(progress, currentCount, currentCount+queue.size());
-                                listener.onObjectProgress(uploadArgs.getUuid(), objprogress);
-                            }
-                        }
-                    };
-
-                    AtomicLong currentCompletedBytes = new AtomicLong();
-
-                    List<UploadItemUnit> units = buildUploadUnits(uploadArgs);
-
-                    for (UploadItemUnit unit : units) {
-
-                        boolean complete = true;
-
-                        AtomicLong unitProcessedBytes = new AtomicLong();
-
-
-                        if (NativeUploader.this.tracker.isCompleted(uploadArgs.getUuid(), unit.key())) {
-                            Log.d("NativeUploadModule", ">>> SKIPPING UNIT");
-                            // Skipped units still count toward progress, so a resumed item does
-                            // not appear to start from zero.
-                            totalProgressNotifier.accept(currentCompletedBytes.addAndGet(unit.size), false);
-                            continue;
-                        }
-
-                        final UploadFileHelper.UploadFileListener progressListener = new UploadFileHelper.UploadFileListener() {
-
-                            @Override
-                            public void onProgress(long filesize, long readbytes, long processed, long readCount) throws InterruptedException {
-                                String abortUuid;
-                                // The abort flag is cleared even when it names another uuid, so a
-                                // stale cancel cannot hit a later item. Throwing here makes the
-                                // helper return false.
-                                if ((abortUuid = abortCurrentUuid.get()) != null) {
-                                    abortCurrentUuid.set(null);
-                                    if (abortUuid.equals(uploadArgs.getUuid())) {
-                                        throw new InterruptedException();
-                                    }
-                                }
-                                final long unitBytes = unitProcessedBytes.addAndGet(readCount);
-
-                                totalProgressNotifier.accept(currentCompletedBytes.get() + unitBytes, false);
-
-                            }
-
-                        };
-
-                        try {
-                            complete = uploadFileChunk(unit, uploadArgs, progressListener);
-
-                        } catch (UnauthorizedException ue) {
-                            // A 403 tells the listener the token is invalid; the unit counts as
-                            // not sent and the item may be retried.
-                            NativeUploader.this.listener.onTokenInvalid(uploadArgs.getToken());
-                            complete = false;
-                        }
-
-                        if (complete) {
-
-                            // The unit marker is written only after a successful send, so the next
-                            // attempt resumes after it.
-                            currentCompletedBytes.addAndGet(unit.size);
-
-                            /* Write completed marker */
-                            NativeUploader.this.tracker.markCompleted(uploadArgs.getUuid(), unit.key());
-
-                        } else {
-                            allSend = false;
-                        }
-                    }
-
-                    totalProgressNotifier.accept(currentCompletedBytes.get(), true);
-
-                    if (!allSend) {
-
-                        NativeUploader.this.listener.onObjectFailed(uploadArgs.getUuid());
-                        // retryCount is incremented at the start of consume(), so an item gets at
-                        // most MAX_ATTEMPTS tries. It goes back to the tail of the queue, behind
-                        // later uploads.
-                        if (uploadItem.retryCount < MAX_ATTEMPTS) {
-                            queue.add(uploadItem);
-                        }
-                    }else{
-                        // The commit JSON is sent only after every unit succeeded. Its own failure
-                        // is logged but does not fail the item.
-                        RecordingPutter.optionallyPutRecording(uploadArgs);
-
-                        completedBytes.addAndGet(uploadItem.sizeBytes);
-                        completedCount.incrementAndGet();
-
-                        /* Mark uploadItem.completed */
-                        NativeUploader.this.tracker.markCompleted(uploadArgs.getUuid());
-
-                        NativeUploader.this.listener.onObjectComplete(uploadArgs.getUuid());
-
-                    }
-                } finally {
-                    currentItem.set(null);
-                    // Runs in finally so onEmpty fires even after an exception.
-                    triggerEmptyIfEmpty();
-                }
-            }
-
-        });
+        worker = new Thread(new NativeUploader$1());
 
         worker.start();
+    }
+
+    /**
+     * The worker that the constructor starts; NativeUploaderProgressListener forwards the progress
+     * of each unit to it.
+     */
+    class NativeUploader$1 implements Runnable {
+        @Override
+        public void run() {
+            try {
+                for (;;) {
+                    // take() blocks while the queue is empty, so the loop idles without
+                    // spinning.
+                    consume(queue.take());
+                }
+            } catch (InterruptedException e) {
+                Log.e("NativeUploadModule", "interrupted");
+            }
+        }
+
+        // Order matters: the thumbnail comes first, then the video. Only the first entry of
+        // the video paths array is ever sent.
+        private List<UploadItemUnit> buildUploadUnits(UpdateUploadArguments uploadArgs){
+            List<UploadItemUnit> result = new ArrayList<>();
+
+            if (uploadArgs.getThumbnailPath() != null) {
+                UploadItemUnit thumbnailItem = new UploadItemUnit();
+                thumbnailItem.file = Paths.get(uploadArgs.getThumbnailPath()).toFile();
+                thumbnailItem.index = 0;
+                thumbnailItem.type = THUMBNAIL_TYPE;
+                thumbnailItem.offset = 0;
+                thumbnailItem.size = thumbnailItem.file.length();
+                result.add(thumbnailItem);
+            }
+
+            if (uploadArgs.getVideoPartsPaths() != null && uploadArgs.getVideoPartsPaths().length > 0) {
+                UploadItemUnit videoItem = new UploadItemUnit();
+                videoItem.file = Paths.get(uploadArgs.getVideoPartsPaths()[0]).toFile();
+                videoItem.index = 0;
+                videoItem.type = VIDEO_TYPE;
+                videoItem.offset = 0;
+                videoItem.size = videoItem.file.length();
+                // Chunking happens only for a positive chunk size and a file larger than one
+                // chunk. A missing file reports length 0, so it falls to the unchunked branch
+                // and fails in uploadFileChunk.
+                if (uploadArgs.getChunkSize() != null && uploadArgs.getChunkSize() > 0 && videoItem.size > uploadArgs.getChunkSize() && videoItem.file.exists()) {
+                    videoItem.type = VIDEO_PART_TYPE;
+                    videoItem.isChunked = true;
+                    int index = 0;
+                    final long filesize = videoItem.file.length();
+                    // Example: 2500 bytes with chunk size 1000 gives units at offsets 0, 1000,
+                    // 2000 with sizes 1000, 1000, 500 and indexes 0, 1, 2.
+                    for (long offset = 0; offset < filesize; offset += uploadArgs.getChunkSize()) {
+                        final UploadItemUnit unit = new UploadItemUnit(videoItem);
+                        unit.index = index++;
+                        unit.offset = offset;
+                        unit.size = Math.min(filesize - offset, uploadArgs.getChunkSize());
+                        result.add(unit);
+                    }
+                } else {
+                    result.add(videoItem);
+                }
+            }
+
+            return result;
+        }
+
+        // Returns false without sending when the file is gone, which makes the whole item
+        // count as failed.
+        private boolean uploadFileChunk(UploadItemUnit unit, UpdateUploadArguments uploadArgs, UploadFileHelper.UploadFileListener fileListener) throws UnauthorizedException {
+            boolean complete = false;
+
+            if (unit.file.exists()) {
+                // send file:
+
+                Map<String, String> headers = new HashMap<>();
+                headers.put(uploadArgs.getTokenHeaderName(), uploadArgs.getToken());
+
+                // Chunked units get their index appended to the path; unchunked units end at
+                // the type.
+                String endUri = uploadArgs.getApiBaseUrl() + "/attachment/" + uploadArgs.getUuid() + "/" + unit.type;
+                if (unit.isChunked) {
+                    endUri += "/" + unit.index;
+                }
+
+                UploadFileHelper uploadFileHelper = new UploadFileHelper(fileListener);
+
+                // 256 KiB is both the streaming chunk size and the read buffer, so progress is
+                // reported at most once per 256 KiB.
+                complete = uploadFileHelper.postFile("file", endUri, headers, unit.file, unit.offset,unit.size, 256 * 1024);
+            } else {
+                Log.d("NativeUploadModule", "file does not exist!");
+            }
+
+            return complete;
+        }
+
+
+        // One attempt for one item. Units already marked complete are skipped, so a retry
+        // resends only what failed before.
+        void consume(UploadItem uploadItem) {
+            uploadItem.retryCount++;
+
+            final UpdateUploadArguments uploadArgs = uploadItem.uploadArgs;
+            Log.d("NativeUploadModule", "CONSUMING " + uploadArgs.getUuid());
+
+            currentItem.set(uploadItem);
+
+            try {
+
+                boolean allSend = true;
+
+
+                // This is the 1-based position of this item among the completed ones, used for
+                // the "x of y" total progress.
+                final long currentCount = completedCount.get() + 1;
+                final AtomicLong lastNotifyTimeUnix = new AtomicLong(0);
+
+                BiConsumer<Long, Boolean> totalProgressNotifier = new BiConsumer<Long, Boolean>() {
+                    @Override
+                    public void accept(Long totalCompletedBytes, Boolean forced) {
+
+                        final long tNow = System.currentTimeMillis();
+                        final long dt = tNow - lastNotifyTimeUnix.get();
+
+                        // Throttles progress callbacks to about one per second unless forced;
+                        // the final call after the loop is forced so listeners always see the
+                        // end state.
+                        if (forced || dt > 1000) {
+
+                            lastNotifyTimeUnix.set(tNow);
+
+                            final long tmpcompletedBytes = completedBytes.get();
+
+                            // Total bytes are what is still queued plus what is already done
+                            // plus this item. Example: 300 queued, 500 done, 200 current with
+                            // 100 sent gives 100*(100+500)/1000 = 60%.
+                            final double squeuesizeBytes = queue.stream().map(x -> x.sizeBytes).reduce((a, b) -> a + b).orElse(0L);
+
+                            final double sizeBytes = squeuesizeBytes +
+                                    tmpcompletedBytes +
+                                    uploadItem.sizeBytes;
+
+                            // max(..., 1) keeps a zero-byte total from dividing by zero.
+                            final double progress = 100 * (1. * (totalCompletedBytes + tmpcompletedBytes)) / (1. * Math.max(sizeBytes, 1));
+                            final double objprogress = 100 * (1. * totalCompletedBytes) / (1. * Math.max(uploadItem.sizeBytes, 1));
+
+                            listener.onTotalProgress(progress, currentCount, currentCount+queue.size());
+                            listener.onObjectProgress(uploadArgs.getUuid(), objprogress);
+                        }
+                    }
+                };
+
+                AtomicLong currentCompletedBytes = new AtomicLong();
+
+                List<UploadItemUnit> units = buildUploadUnits(uploadArgs);
+
+                for (UploadItemUnit unit : units) {
+
+                    boolean complete = true;
+
+                    AtomicLong unitProcessedBytes = new AtomicLong();
+
+
+                    if (NativeUploader.this.tracker.isCompleted(uploadArgs.getUuid(), unit.key())) {
+                        Log.d("NativeUploadModule", ">>> SKIPPING UNIT");
+                        // Skipped units still count toward progress, so a resumed item does
+                        // not appear to start from zero.
+                        totalProgressNotifier.accept(currentCompletedBytes.addAndGet(unit.size), false);
+                        continue;
+                    }
+
+                    final UploadFileHelper.UploadFileListener progressListener = new NativeUploaderProgressListener(this, uploadArgs, unitProcessedBytes, totalProgressNotifier, currentCompletedBytes);
+
+                    try {
+                        complete = uploadFileChunk(unit, uploadArgs, progressListener);
+
+                    } catch (UnauthorizedException ue) {
+                        // A 403 tells the listener the token is invalid; the unit counts as
+                        // not sent and the item may be retried.
+                        NativeUploader.this.listener.onTokenInvalid(uploadArgs.getToken());
+                        complete = false;
+                    }
+
+                    if (complete) {
+
+                        // The unit marker is written only after a successful send, so the next
+                        // attempt resumes after it.
+                        currentCompletedBytes.addAndGet(unit.size);
+
+                        /* Write completed marker */
+                        NativeUploader.this.tracker.markCompleted(uploadArgs.getUuid(), unit.key());
+
+                    } else {
+                        allSend = false;
+                    }
+                }
+
+                totalProgressNotifier.accept(currentCompletedBytes.get(), true);
+
+                if (!allSend) {
+
+                    NativeUploader.this.listener.onObjectFailed(uploadArgs.getUuid());
+                    // retryCount is incremented at the start of consume(), so an item gets at
+                    // most MAX_ATTEMPTS tries. It goes back to the tail of the queue, behind
+                    // later uploads.
+                    if (uploadItem.retryCount < MAX_ATTEMPTS) {
+                        queue.add(uploadItem);
+                    }
+                }else{
+                    // The commit JSON is sent only after every unit succeeded. Its own failure
+                    // is logged but does not fail the item.
+                    RecordingPutter.optionallyPutRecording(uploadArgs);
+
+                    completedBytes.addAndGet(uploadItem.sizeBytes);
+                    completedCount.incrementAndGet();
+
+                    /* Mark uploadItem.completed */
+                    NativeUploader.this.tracker.markCompleted(uploadArgs.getUuid());
+
+                    NativeUploader.this.listener.onObjectComplete(uploadArgs.getUuid());
+
+                }
+            } finally {
+                currentItem.set(null);
+                // Runs in finally so onEmpty fires even after an exception.
+                triggerEmptyIfEmpty();
+            }
+        }
+
+        // The body of consume()'s progress listener; NativeUploaderProgressListener calls it with
+        // the values it captured, in this order.
+        void _lambda$consume$2$NativeUploader$1(UpdateUploadArguments uploadArgs, AtomicLong unitProcessedBytes, BiConsumer<Long, Boolean> totalProgressNotifier, AtomicLong currentCompletedBytes, long filesize, long readbytes, long processed, long readCount) throws InterruptedException {
+            String abortUuid;
+            // The abort flag is cleared even when it names another uuid, so a
+            // stale cancel cannot hit a later item. Throwing here makes the
+            // helper return false.
+            if ((abortUuid = abortCurrentUuid.get()) != null) {
+                abortCurrentUuid.set(null);
+                if (abortUuid.equals(uploadArgs.getUuid())) {
+                    throw new InterruptedException();
+                }
+            }
+            final long unitBytes = unitProcessedBytes.addAndGet(readCount);
+
+            totalProgressNotifier.accept(currentCompletedBytes.get() + unitBytes, false);
+        }
     }
 
     private void triggerEmptyIfEmpty() {

@@ -1,5 +1,7 @@
 package io.myplant.maintenancefeedback;
 
+import io.myplant.maintenancefeedback.NativeUploader.NativeUploader$1;
+
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
 

@@ -1,0 +1,19 @@
+// Stand-in for React Native's ReactActivity: the Activity that hosts the React root view.
+package com.facebook.react;
+
+import android.app.Activity;
+
+public abstract class ReactActivity extends Activity {
+
+    protected String getMainComponentName() {
+        return null;
+    }
+
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
+    }
+
+    protected ReactNativeHost getReactNativeHost() {
+        return ((ReactApplication) getApplication()).getReactNativeHost();
+    }
+}

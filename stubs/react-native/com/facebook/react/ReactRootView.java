@@ -1,0 +1,12 @@
+// Stand-in for React Native's ReactRootView: the view that a JavaScript component is rendered in.
+package com.facebook.react;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+}
