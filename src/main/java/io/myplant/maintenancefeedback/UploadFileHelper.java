@@ -121,7 +121,6 @@ public class UploadFileHelper {
             writer.close();
 
             outputStream.close();
-            outputStream.flush();
 
 
             int responseCode = connection.getResponseCode();
