@@ -2,6 +2,7 @@
 package com.facebook.react;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
 
@@ -11,6 +12,12 @@ public abstract class ReactActivity extends Activity {
 
     protected ReactActivityDelegate createReactActivityDelegate() {
         return new ReactActivityDelegate(this, getMainComponentName());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        createReactActivityDelegate().loadApp();
     }
 
     protected ReactNativeHost getReactNativeHost() {

@@ -1,4 +1,5 @@
-// Stand-in for React Native's ReactActivityDelegate: creates the root view of a ReactActivity.
+// Stand-in for React Native's ReactActivityDelegate: creates the root view of a ReactActivity and
+// starts the main JavaScript component in it.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -14,5 +15,12 @@ public class ReactActivityDelegate {
 
     protected ReactRootView createRootView() {
         return new ReactRootView(activity);
+    }
+
+    protected void loadApp() {
+        ReactRootView rootView = createRootView();
+        ReactNativeHost host = ((ReactApplication) activity.getApplication()).getReactNativeHost();
+        rootView.startReactApplication(host.getReactInstanceManager(), mainComponentName);
+        activity.setContentView(rootView);
     }
 }
