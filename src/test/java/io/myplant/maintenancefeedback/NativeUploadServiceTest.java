@@ -90,11 +90,15 @@ public class NativeUploadServiceTest {
         assertEquals("{\"id\":\"u5\"}", Files.readString(received.resolve("recordings/0.json")));
         assertTrue(indexOf("{\"type\":2,\"uuid\":\"u5\"") < events.indexOf(complete("u5")));
 
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        Notification notification = shadowOf(manager).getNotification(1);
+        Notification first = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals("0/0", first.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(first.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("myplant.maintenanceapp.nativeuploadservice.channel", notification.getChannelId());
         assertEquals("2/2", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(100, notification.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        await(() -> shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test
@@ -120,7 +124,7 @@ public class NativeUploadServiceTest {
 
         assertEquals(3, count("{\"type\":4,\"uuid\":\"u7\"}"));
         assertFalse(Files.exists(received.resolve("recordings")));
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        await(() -> shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test
