@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -74,7 +75,7 @@ public class StartApp {
             return Path.of(named).toAbsolutePath().toString();
         }
         byte[] bytes = new byte[size];
-        new java.util.Random().nextBytes(bytes);
+        new Random().nextBytes(bytes);
         return Files.write(Files.createTempFile(property, ".bin"), bytes).toString();
     }
 }
