@@ -85,11 +85,12 @@ public class UploadServer {
         if (at < 0) {
             return null;
         }
-        byte[] delimiter = ("--" + contentType.substring(at + 9)).getBytes(StandardCharsets.US_ASCII);
+        String delimiter = "--" + contentType.substring(at + 9);
+        byte[] partEnd = ("\r\n" + delimiter).getBytes(StandardCharsets.US_ASCII);
         byte[] headersEnd = "\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
-        for (int start = indexOf(body, delimiter, 0); start >= 0; ) {
+        for (int start = indexOf(body, delimiter.getBytes(StandardCharsets.US_ASCII), 0); start >= 0; ) {
             int contentStart = indexOf(body, headersEnd, start) + 4;
-            int next = indexOf(body, ("\r\n" + new String(delimiter, StandardCharsets.US_ASCII)).getBytes(StandardCharsets.US_ASCII), contentStart);
+            int next = indexOf(body, partEnd, contentStart);
             if (contentStart < 4 || next < 0) {
                 return null;
             }

@@ -88,7 +88,8 @@ public class NativeUploadServiceTest {
         assertFalse(Files.exists(received.resolve("u5/VIDEO_PART_3")));
         assertEquals(800, Files.size(received.resolve("u5-whole/VIDEO")));
         assertEquals("{\"id\":\"u5\"}", Files.readString(received.resolve("recordings/0.json")));
-        assertTrue(indexOf("{\"type\":2,\"uuid\":\"u5\"") < events.indexOf(complete("u5")));
+        int progress = indexOf("{\"type\":2,\"uuid\":\"u5\"");
+        assertTrue(progress >= 0 && progress < events.indexOf(complete("u5")));
 
         Notification first = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals("0/0", first.extras.getString(Notification.EXTRA_TEXT));
