@@ -109,7 +109,7 @@ public class NativeUploadService extends Service {
         var noRequestCodeNow = (int) (System.currentTimeMillis() & 0xfffffff);
         // The request code is the current time masked to 28 bits, so it stays non-negative when
         // cast to int.
-        var pendingIntent = PendingIntent.getActivity(context, noRequestCodeNow, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        var pendingIntent = PendingIntent.getActivity(context, noRequestCodeNow, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         var builder = new Notification.Builder(context, CHANNEL_ID);
 
         // a null progress shows an indeterminate bar

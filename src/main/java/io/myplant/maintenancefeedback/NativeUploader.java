@@ -256,25 +256,27 @@ public class NativeUploader {
 
                     } else {
                         allSend = false;
+                        // A cancel stops the item at the unit it aborted.
+                        if (uploadArgs.getCanceled()) {
+                            break;
+                        }
                     }
                 }
 
                 totalProgressNotifier.accept(currentCompletedBytes.get(), true);
 
-                if (!allSend) {
+                // The commit JSON is sent only after every unit succeeded. Its failure fails the
+                // item too, and a retry skips the units already marked complete.
+                if (!allSend || !RecordingPutter.optionallyPutRecording(uploadArgs)) {
 
                     NativeUploader.this.listener.onObjectFailed(uploadArgs.getUuid());
                     // retryCount is incremented at the start of consume(), so an item gets at
                     // most MAX_ATTEMPTS tries. It goes back to the tail of the queue, behind
-                    // later uploads.
-                    if (uploadItem.retryCount < MAX_ATTEMPTS) {
+                    // later uploads, unless it was cancelled.
+                    if (uploadItem.retryCount < MAX_ATTEMPTS && !uploadArgs.getCanceled()) {
                         queue.add(uploadItem);
                     }
                 }else{
-                    // The commit JSON is sent only after every unit succeeded. Its own failure
-                    // is logged but does not fail the item.
-                    RecordingPutter.optionallyPutRecording(uploadArgs);
-
                     completedBytes.addAndGet(uploadItem.sizeBytes);
                     completedCount.incrementAndGet();
 
@@ -297,10 +299,11 @@ public class NativeUploader {
             String abortUuid;
             // The abort flag is cleared even when it names another uuid, so a
             // stale cancel cannot hit a later item. Throwing here makes the
-            // helper return false.
+            // helper return false; the arguments keep the cancel for consume().
             if ((abortUuid = abortCurrentUuid.get()) != null) {
                 abortCurrentUuid.set(null);
                 if (abortUuid.equals(uploadArgs.getUuid())) {
+                    uploadArgs.setCanceled(true);
                     throw new InterruptedException();
                 }
             }

@@ -9,10 +9,10 @@ import java.net.URL;
 
 public final class RecordingPutter {
     /**
-     * Sends the commit JSON with PUT to /recordings when one is set. The response code is printed
-     * but never checked, so any status passes.
+     * Sends the commit JSON with PUT to /recordings when one is set. Returns false when the PUT
+     * fails or answers other than 2xx, and true otherwise, also when no commit JSON is set.
      */
-    public static void optionallyPutRecording(UpdateUploadArguments uploadArgs) {
+    public static boolean optionallyPutRecording(UpdateUploadArguments uploadArgs) {
         String commitJson = uploadArgs.getCommitJson();
         if (commitJson != null) {
 
@@ -36,9 +36,12 @@ public final class RecordingPutter {
 
                 int code = con.getResponseCode();
                 System.err.println(code);
+                return code >= 200 && code < 300;
             } catch (IOException e) {
                 Log.d("NativeUploadModule", "JSON put failed.");
+                return false;
             }
         }
+        return true;
     }
 }

@@ -41,10 +41,8 @@ public class UploadFileHelper {
      */
     private boolean uploadFile(String httpMethod, String fieldName, String endUri, Map<String, String> files, File targetFile, long offset, long limit, int chunkSize) throws UnauthorizedException {
 
-        try {
+        try (FileInputStream bufferFileInputStream = new FileInputStream(targetFile)) {
                long backoffset = 0;
-
-            FileInputStream bufferFileInputStream = new FileInputStream(targetFile);
 
             long fileSize = targetFile.length();
             // Sends at most limit bytes starting at offset, cut short at the end of the file.

@@ -99,6 +99,7 @@ public class NativeUploadServiceTest {
         assertEquals("2/2", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(100, notification.extras.getInt(Notification.EXTRA_PROGRESS));
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         await(() -> shadowOf(controller.get()).isStoppedBySelf());
     }
 
@@ -129,6 +130,17 @@ public class NativeUploadServiceTest {
     }
 
     @Test
+    public void rejectedCommitFailsTheUpload() throws Exception {
+        new UploadCompletionTracker(app.getApplicationInfo().dataDir).markCompleted("u7-commit", "VIDEO_0");
+        UpdateUploadArguments args = upload("u7-commit", null, file("video.mp4", bytes(500)), 0, "{}");
+        args.setToken("stale");
+        start(args);
+        await(() -> count("{\"type\":4,\"uuid\":\"u7-commit\"}") == 3);
+
+        assertEquals(-1, events.indexOf(complete("u7-commit")));
+    }
+
+    @Test
     public void rejectedTokenIsReported() throws Exception {
         UpdateUploadArguments args = upload("u8", null, file("video.mp4", bytes(500)), 0, null);
         args.setToken("stale");
@@ -151,6 +163,30 @@ public class NativeUploadServiceTest {
 
         assertFalse(Files.exists(received.resolve("u9")));
         assertEquals(-1, indexOf("\"uuid\":\"u9\""));
+    }
+
+    @Test
+    public void canceledRunningUploadStopsAndIsNotTriedAgain() throws Exception {
+        UpdateUploadArguments cancel = upload("u9-running", null, null, 0, null);
+        cancel.setCanceled(true);
+        NativeUploader[] uploader = new NativeUploader[1];
+        uploader[0] = new NativeUploader(tmp.newFolder("data").getPath(), new NativeUploader.NativeUploaderListener() {
+            public void onObjectFailed(String uuid) { events.add("FAILED"); }
+            public void onObjectComplete(String uuid) { events.add("COMPLETE"); }
+            // Cancels while the upload runs: at its first progress callback.
+            public void onObjectProgress(String uuid, double progress) { uploader[0].updateUpload(cancel); }
+            public void onTotalProgress(double progress, long completed, long total) { }
+            public void onTokenInvalid(String token) { }
+            public void onEmpty() { }
+        });
+        uploader[0].updateUpload(upload("u9-running", null, file("video.mp4", bytes(2500)), 1000, null));
+        awaitEvent("FAILED");
+        idle(300);
+        uploader[0].close();
+
+        assertEquals(List.of("FAILED"), events);
+        assertTrue(Files.exists(received.resolve("u9-running/VIDEO_PART_0")));
+        assertFalse(Files.exists(received.resolve("u9-running/VIDEO_PART_2")));
     }
 
     @Test
