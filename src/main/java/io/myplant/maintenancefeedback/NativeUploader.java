@@ -58,7 +58,7 @@ public class NativeUploader {
         this.queue = new LinkedBlockingQueue<>();
         this.listener = listener;
 
-        worker = new Thread(new NativeUploader$1());
+        worker = new Thread(new Worker());
 
         worker.start();
     }
@@ -67,7 +67,7 @@ public class NativeUploader {
      * The worker that the constructor starts; NativeUploaderProgressListener forwards the progress
      * of each unit to it.
      */
-    class NativeUploader$1 implements Runnable {
+    class Worker implements Runnable {
         @Override
         public void run() {
             try {
@@ -295,7 +295,7 @@ public class NativeUploader {
 
         // The body of consume()'s progress listener; NativeUploaderProgressListener calls it with
         // the values it captured, in this order.
-        void _lambda$consume$2$NativeUploader$1(UpdateUploadArguments uploadArgs, AtomicLong unitProcessedBytes, BiConsumer<Long, Boolean> totalProgressNotifier, AtomicLong currentCompletedBytes, long filesize, long readbytes, long processed, long readCount) throws InterruptedException {
+        void onUnitProgress(UpdateUploadArguments uploadArgs, AtomicLong unitProcessedBytes, BiConsumer<Long, Boolean> totalProgressNotifier, AtomicLong currentCompletedBytes, long filesize, long readbytes, long processed, long readCount) throws InterruptedException {
             String abortUuid;
             // The abort flag is cleared even when it names another uuid, so a
             // stale cancel cannot hit a later item. Throwing here makes the

@@ -1,55 +1,55 @@
 package io.myplant.maintenancefeedback;
 
-import io.myplant.maintenancefeedback.NativeUploader.NativeUploader$1;
+import io.myplant.maintenancefeedback.NativeUploader.Worker;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
 
 /**
- * Upload progress listener that forwards every progress callback to the owner's consume lambda,
- * together with the captured arguments, counters and consumer.
+ * Upload progress listener that forwards every progress callback to the worker's onUnitProgress,
+ * together with the captured arguments, counters and notifier.
  */
 public final class NativeUploaderProgressListener implements UploadFileHelper.UploadFileListener {
 
     /**
-     * The enclosing instance whose lambda body does the real work; this class only carries the
-     * captured values to it.
+     * The worker whose onUnitProgress does the real work; this class only carries the captured
+     * values to it.
      */
-    private final NativeUploader$1 owner;
+    private final Worker owner;
     private final UpdateUploadArguments arguments;
-    private final AtomicLong sentCounter;
-    private final BiConsumer consumer;
-    private final AtomicLong totalCounter;
+    private final AtomicLong unitProcessedBytes;
+    private final BiConsumer<Long, Boolean> totalProgressNotifier;
+    private final AtomicLong currentCompletedBytes;
 
-    public NativeUploaderProgressListener(NativeUploader$1 owner,
+    public NativeUploaderProgressListener(Worker owner,
                                           UpdateUploadArguments arguments,
-                                          AtomicLong sentCounter,
-                                          BiConsumer consumer,
-                                          AtomicLong totalCounter) {
+                                          AtomicLong unitProcessedBytes,
+                                          BiConsumer<Long, Boolean> totalProgressNotifier,
+                                          AtomicLong currentCompletedBytes) {
         this.owner = owner;
         this.arguments = arguments;
-        this.sentCounter = sentCounter;
-        this.consumer = consumer;
-        this.totalCounter = totalCounter;
+        this.unitProcessedBytes = unitProcessedBytes;
+        this.totalProgressNotifier = totalProgressNotifier;
+        this.currentCompletedBytes = currentCompletedBytes;
     }
 
     /**
-     * Any InterruptedException from the lambda propagates to the upload helper rather than being
-     * swallowed here.
+     * Any InterruptedException from onUnitProgress propagates to the upload helper rather than
+     * being swallowed here.
      */
     @Override
-    public void onProgress(long uploadedBytes, long chunkSize, long totalBytes, long totalSize) throws InterruptedException {
-        // Arguments pass through unchanged and in the order the lambda declares; swapping two of
-        // the long parameters would compile but misreport progress.
-        this.owner._lambda$consume$2$NativeUploader$1(
+    public void onProgress(long filesize, long readbytes, long processed, long readCount) throws InterruptedException {
+        // Arguments pass through unchanged and in the order onUnitProgress declares; swapping two
+        // of the long parameters would compile but misreport progress.
+        this.owner.onUnitProgress(
                 this.arguments,
-                this.sentCounter,
-                this.consumer,
-                this.totalCounter,
-                uploadedBytes,
-                chunkSize,
-                totalBytes,
-                totalSize
+                this.unitProcessedBytes,
+                this.totalProgressNotifier,
+                this.currentCompletedBytes,
+                filesize,
+                readbytes,
+                processed,
+                readCount
         );
     }
 }
