@@ -36,22 +36,22 @@ public class NativeUploadService extends Service {
 
         this.eventSender = new NativeUploadEventSender(this);
 
-        var filesDir = this.getApplicationInfo().dataDir;
+        var dataDir = this.getApplicationInfo().dataDir;
         // The listener turns uploader callbacks into notification updates and broadcast events for
         // JavaScript.
-        this.uploader = new NativeUploader(filesDir, new NativeUploader.NativeUploaderListener() {
+        this.uploader = new NativeUploader(dataDir, new NativeUploader.NativeUploaderListener() {
             @Override
-            public void onTotalProgress(double progressFraction, long uploadedBytes, long totalBytes) {
-                String progress = uploadedBytes + "/" + totalBytes;
-                var notification = makeNotification(progress, progressFraction);
+            public void onTotalProgress(double progress, long completed, long total) {
+                String text = completed + "/" + total;
+                var notification = makeNotification(text, progress);
 
                 updateNotification(notification);
             }
 
             @Override
-            public void onObjectProgress(String uuid, double progressFraction) {
+            public void onObjectProgress(String uuid, double progress) {
                 var event = new NativeUploadEvent(NativeUploadEventType.PROGRESS, uuid);
-                event.setProgress(progressFraction);
+                event.setProgress(progress);
                 eventSender.sendUploadServiceEventToReact(event);
             }
 
@@ -101,15 +101,15 @@ public class NativeUploadService extends Service {
      * Builds the progress notification that opens MainActivity when tapped; progress is rounded
      * onto a 0 to 100 bar, so the caller must pass a percentage, not a 0 to 1 fraction.
      */
-    private Notification makeNotification(String title, Double progress) {
+    private Notification makeNotification(String text, Double progress) {
         var context = this.getApplicationContext();
         var notificationIntent = new Intent(context, MainActivity.class);
 
         // request code taken from the current time
-        var noRequestCodeNow = (int) (System.currentTimeMillis() & 0xfffffff);
+        var requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
         // The request code is the current time masked to 28 bits, so it stays non-negative when
         // cast to int.
-        var pendingIntent = PendingIntent.getActivity(context, noRequestCodeNow, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        var pendingIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         var builder = new Notification.Builder(context, CHANNEL_ID);
 
         // a null progress shows an indeterminate bar
@@ -118,7 +118,7 @@ public class NativeUploadService extends Service {
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(Icon.createWithResource(this, R.drawable.exo_controls_play))
                 .setContentTitle(NOTIFICATION_TITLE)
-                .setContentText(title)
+                .setContentText(text)
                 .setContentIntent(pendingIntent)
                 .setProgress(100, progress == null ? 0 : Math.toIntExact(Math.round(progress)), progress == null)
                 .build();
