@@ -28,18 +28,15 @@ public class UploadFileHelper {
 
     private static final String LINE = "\r\n";
 
-    /**
-     * The files map actually holds request headers.
-     */
-    public boolean postFile(String fieldName, String endUri, Map<String, String> files, File targetFile, long offset, long size, int chunkSize) throws UnauthorizedException {
-        return uploadFile("POST", fieldName, endUri, files, targetFile, offset, size, chunkSize);
+    public boolean postFile(String fieldName, String endUri, Map<String, String> headers, File targetFile, long offset, long size, int chunkSize) throws UnauthorizedException {
+        return uploadFile("POST", fieldName, endUri, headers, targetFile, offset, size, chunkSize);
     }
 
     /**
      * Returns true for any response other than 403, error codes included. Returns false on IO
      * error or cancel.
      */
-    private boolean uploadFile(String httpMethod, String fieldName, String endUri, Map<String, String> files, File targetFile, long offset, long limit, int chunkSize) throws UnauthorizedException {
+    private boolean uploadFile(String httpMethod, String fieldName, String endUri, Map<String, String> headers, File targetFile, long offset, long limit, int chunkSize) throws UnauthorizedException {
 
         try (FileInputStream bufferFileInputStream = new FileInputStream(targetFile)) {
                long backoffset = 0;
@@ -61,8 +58,8 @@ public class UploadFileHelper {
             connection.setDoInput(true);
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Cache-Control", "no-cache");
-            if (files != null) {
-                files.forEach((k, v) -> {
+            if (headers != null) {
+                headers.forEach((k, v) -> {
                     connection.setRequestProperty(k, v);
                 });
             }
@@ -88,20 +85,17 @@ public class UploadFileHelper {
             writer.flush();
 
 
-            long totalSize = readBytes;
-
-            while (backoffset < totalSize) {
-                byte[] bufferBytes = new byte[(int) Math.min(chunkSize, (totalSize - backoffset))];
+            while (backoffset < readBytes) {
+                byte[] bufferBytes = new byte[(int) Math.min(chunkSize, (readBytes - backoffset))];
                 // The return value of read is ignored; a short read would leave zero bytes in the
                 // buffer and still count them as sent.
                 bufferFileInputStream.read(bufferBytes);
 
                 backoffset += bufferBytes.length;
 
-                int chunk = bufferBytes.length;
                 // The listener can throw InterruptedException here to cancel before this buffer is
                 // written.
-                listener.onProgress(fileSize, readBytes, backoffset, chunk);
+                listener.onProgress(fileSize, readBytes, backoffset, bufferBytes.length);
 
                 outputStream.write(bufferBytes);
 
@@ -110,8 +104,6 @@ public class UploadFileHelper {
             outputStream.flush();
 
             writer.append( LINE);
-            writer.flush();
-
             writer.flush();
 
             // Closing boundary ends the multipart body; the response is read only after this.
