@@ -171,7 +171,7 @@ public class NativeUploader {
 
             try {
 
-                boolean allSend = true;
+                boolean allSent = true;
 
 
                 // This is the 1-based position of this item among the completed ones, used for
@@ -193,20 +193,20 @@ public class NativeUploader {
 
                             lastNotifyTimeUnix.set(tNow);
 
-                            final long tmpcompletedBytes = completedBytes.get();
+                            final long doneBytes = completedBytes.get();
 
                             // Total bytes are what is still queued plus what is already done
                             // plus this item. Example: 300 queued, 500 done, 200 current with
                             // 100 sent gives 100*(100+500)/1000 = 60%.
-                            final double squeuesizeBytes = queue.stream().map(x -> x.sizeBytes).reduce((a, b) -> a + b).orElse(0L);
+                            final double queueSizeBytes = queue.stream().map(x -> x.sizeBytes).reduce((a, b) -> a + b).orElse(0L);
 
-                            final double sizeBytes = squeuesizeBytes +
-                                    tmpcompletedBytes +
+                            final double sizeBytes = queueSizeBytes +
+                                    doneBytes +
                                     uploadItem.sizeBytes;
 
                             // max(..., 1) keeps a zero-byte total from dividing by zero.
-                            final double progress = 100 * (1. * (totalCompletedBytes + tmpcompletedBytes)) / (1. * Math.max(sizeBytes, 1));
-                            final double objprogress = 100 * (1. * totalCompletedBytes) / (1. * Math.max(uploadItem.sizeBytes, 1));
+                            final double progress = 100 * (1. * (totalCompletedBytes + doneBytes)) / Math.max(sizeBytes, 1);
+                            final double objprogress = 100 * (1. * totalCompletedBytes) / Math.max(uploadItem.sizeBytes, 1);
 
                             listener.onTotalProgress(progress, currentCount, currentCount+queue.size());
                             listener.onObjectProgress(uploadArgs.getUuid(), objprogress);
@@ -255,7 +255,7 @@ public class NativeUploader {
                         NativeUploader.this.tracker.markCompleted(uploadArgs.getUuid(), unit.key());
 
                     } else {
-                        allSend = false;
+                        allSent = false;
                         // A cancel stops the item at the unit it aborted.
                         if (uploadArgs.getCanceled()) {
                             break;
@@ -267,7 +267,7 @@ public class NativeUploader {
 
                 // The commit JSON is sent only after every unit succeeded. Its failure fails the
                 // item too, and a retry skips the units already marked complete.
-                if (!allSend || !RecordingPutter.optionallyPutRecording(uploadArgs)) {
+                if (!allSent || !RecordingPutter.optionallyPutRecording(uploadArgs)) {
 
                     NativeUploader.this.listener.onObjectFailed(uploadArgs.getUuid());
                     // retryCount is incremented at the start of consume(), so an item gets at

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.unimodules.adapters.react.ModuleRegistryAdapter;
 
-/** Jobs 1 to 4: the app as the host starts it, and what JavaScript receives from it. */
+/** The app as the host starts it, and what JavaScript receives from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

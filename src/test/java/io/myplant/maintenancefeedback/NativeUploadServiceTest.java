@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import uploadserver.UploadServer;
 
-/** Jobs 5 to 10: uploads through NativeUploadService, as Android runs it, to the server stand-in. */
+/** Uploads through NativeUploadService, as Android runs it, to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeUploadServiceTest {
 
